@@ -1,0 +1,7 @@
+// ゲームサーバーAPI (org.bukkit) のスタンドイン
+package org.bukkit.command;
+
+public interface CommandExecutor {
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

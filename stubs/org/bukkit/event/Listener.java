@@ -1,0 +1,5 @@
+// ゲームサーバーAPI (org.bukkit) のスタンドイン
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,6 @@
+// ゲームサーバーAPI (org.bukkit) のスタンドイン
+package org.bukkit.event.block;
+
+public enum Action {
+    RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK
+}

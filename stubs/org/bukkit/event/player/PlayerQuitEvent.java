@@ -1,0 +1,11 @@
+// ゲームサーバーAPI (org.bukkit) のスタンドイン
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+
+    public PlayerQuitEvent(Player player) {
+        super(player);
+    }
+}

@@ -1,0 +1,39 @@
+// ゲームサーバーAPI (org.bukkit) のスタンドイン
+package org.bukkit.inventory;
+
+public class Inventory {
+
+    private final ItemStack[] contents;
+    final String title;
+
+    public Inventory(int size, String title) {
+        this.contents = new ItemStack[size];
+        this.title = title;
+    }
+
+    public int getSize() {
+        return contents.length;
+    }
+
+    public ItemStack getItem(int slot) {
+        return contents[slot];
+    }
+
+    public void setItem(int slot, ItemStack item) {
+        contents[slot] = item;
+    }
+
+    public ItemStack[] getContents() {
+        return contents.clone();
+    }
+
+    // 最初の空きスロットに入れる (満杯なら入らない)
+    public void addItem(ItemStack item) {
+        for (int slot = 0; slot < contents.length; slot++) {
+            if (contents[slot] == null) {
+                contents[slot] = item;
+                return;
+            }
+        }
+    }
+}

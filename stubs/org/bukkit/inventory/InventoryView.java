@@ -1,0 +1,19 @@
+// ゲームサーバーAPI (org.bukkit) のスタンドイン
+package org.bukkit.inventory;
+
+public class InventoryView {
+
+    private final Inventory topInventory;
+
+    public InventoryView(Inventory topInventory) {
+        this.topInventory = topInventory;
+    }
+
+    public Inventory getTopInventory() {
+        return topInventory;
+    }
+
+    public String getTitle() {
+        return topInventory.title;
+    }
+}

@@ -1,0 +1,9 @@
+// ゲームサーバーAPI (org.bukkit) のスタンドイン
+package org.bukkit.inventory.meta;
+
+public interface Damageable {
+
+    int getDamage();
+
+    void setDamage(int damage);
+}
