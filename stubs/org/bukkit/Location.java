@@ -1,22 +1,17 @@
 // ゲームサーバーAPI (org.bukkit) のスタンドイン
 package org.bukkit;
 
+// 出力用に座標だけを持つ
 public class Location {
 
-    private final World world;
     private final double x;
     private final double y;
     private final double z;
 
     public Location(World world, double x, double y, double z) {
-        this.world = world;
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public World getWorld() {
-        return world;
     }
 
     @Override

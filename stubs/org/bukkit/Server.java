@@ -67,11 +67,6 @@ public class Server {
         public boolean isOp() {
             return true;
         }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
-        }
     };
 
     public Server(File folder) {
@@ -111,7 +106,7 @@ public class Server {
     private void enable(JavaPlugin plugin, String name, Map<String, Map<String, Object>> declaredCommands) {
         plugin.init(this, name, new File(folder, "plugins/" + name));
         declaredCommands.forEach((command, properties) -> commands.put(command.toLowerCase(),
-                new PluginCommand(command, plugin, String.valueOf(properties.getOrDefault("usage", "")))));
+                new PluginCommand(plugin, String.valueOf(properties.getOrDefault("usage", "")))));
         pluginManager.enablePlugin(plugin);
     }
 

@@ -14,8 +14,7 @@ public class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, JavaPlugin plugin, String usage) {
-        super(name);
+    public PluginCommand(JavaPlugin plugin, String usage) {
         this.plugin = plugin;
         this.usage = usage;
     }

@@ -41,7 +41,6 @@ public class Player implements CommandSender {
         this.uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    @Override
     public String getName() {
         return name;
     }

@@ -23,10 +23,6 @@ public class ItemStack implements Cloneable {
         return type;
     }
 
-    public int getAmount() {
-        return amount;
-    }
-
     public boolean hasItemMeta() {
         return meta != null;
     }

@@ -68,10 +68,6 @@ public abstract class JavaPlugin {
         return logger;
     }
 
-    public File getDataFolder() {
-        return dataFolder;
-    }
-
     public boolean isEnabled() {
         return enabled;
     }
