@@ -130,6 +130,10 @@ public class Server {
         return new ArrayList<>(onlinePlayers);
     }
 
+    private Player knownPlayer(String name) {
+        return players.computeIfAbsent(name, key -> new Player(this, key));
+    }
+
     public Player getPlayer(String name) {
         Player player = players.get(name);
         return onlinePlayers.contains(player) ? player : null;
@@ -194,7 +198,7 @@ public class Server {
             case "join" -> join(words[1]);
             case "quit" -> quit(words[1]);
             case "op" -> {
-                players.computeIfAbsent(words[1], name -> new Player(this, name)).setOp(true);
+                knownPlayer(words[1]).setOp(true);
                 print(words[1] + " をOPにしました");
             }
             case "balance" -> balance(words);
@@ -214,7 +218,7 @@ public class Server {
     }
 
     private void join(String name) {
-        Player player = players.computeIfAbsent(name, key -> new Player(this, key));
+        Player player = knownPlayer(name);
         if (onlinePlayers.contains(player)) {
             print(name + " は既にログインしています");
             return;
@@ -243,7 +247,7 @@ public class Server {
             print("EmeraldBank が読み込まれていません");
             return;
         }
-        Player player = players.computeIfAbsent(words[1], name -> new Player(this, name));
+        Player player = knownPlayer(words[1]);
         if (words.length > 2) {
             bank.getAccountRepository().setBalance(player.getUniqueId(), Long.parseLong(words[2]));
         }

@@ -26,15 +26,19 @@ public class World {
     }
 
     public Material getType(int x, int y, int z) {
-        return blocks.getOrDefault(x + "," + y + "," + z, Material.AIR);
+        return blocks.getOrDefault(key(x, y, z), Material.AIR);
     }
 
     public void setType(int x, int y, int z, Material type) {
         if (type == Material.AIR) {
-            blocks.remove(x + "," + y + "," + z);
+            blocks.remove(key(x, y, z));
         } else {
-            blocks.put(x + "," + y + "," + z, type);
+            blocks.put(key(x, y, z), type);
         }
+    }
+
+    private static String key(int x, int y, int z) {
+        return x + "," + y + "," + z;
     }
 
     public Item dropItemNaturally(Location location, ItemStack item) {
