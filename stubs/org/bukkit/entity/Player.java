@@ -9,7 +9,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.Location;
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.command.CommandSender;
@@ -67,6 +69,15 @@ public class Player implements CommandSender {
 
     public List<String> getMessages() {
         return messages;
+    }
+
+    public World getWorld() {
+        return server.getWorld();
+    }
+
+    // プレイヤーは常に (0, 64, 0) に立っている
+    public Location getLocation() {
+        return new Location(getWorld(), 0, 64, 0);
     }
 
     public PlayerInventory getInventory() {

@@ -1,6 +1,8 @@
 // ゲームサーバーAPI (org.bukkit) のスタンドイン
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 public class Inventory {
 
     private final ItemStack[] contents;
@@ -27,13 +29,16 @@ public class Inventory {
         return contents.clone();
     }
 
-    // 最初の空きスロットに入れる (満杯なら入らない)
-    public void addItem(ItemStack item) {
+    // 最初の空きスロットに入れる (満杯なら入らなかったアイテムを返す)
+    public HashMap<Integer, ItemStack> addItem(ItemStack item) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for (int slot = 0; slot < contents.length; slot++) {
             if (contents[slot] == null) {
                 contents[slot] = item;
-                return;
+                return leftover;
             }
         }
+        leftover.put(0, item);
+        return leftover;
     }
 }

@@ -22,6 +22,7 @@ import org.bukkit.Server;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -235,6 +236,13 @@ class EffectsaidanTest {
         assertEquals(Material.AIR, blockAt(-4, 60, 4));
         assertEquals(Material.AIR, blockAt(1, 63, -1));
         assertEquals("ネザライトの通帳", ChatColor.stripColor(alex().getInventory().getItem(0).getItemMeta().getDisplayName()));
+
+        // インベントリが満杯なら本は足元に落ちる
+        for (int slot = 1; slot < 36; slot++) {
+            alex().getInventory().setItem(slot, new ItemStack(Material.STONE));
+        }
+        run(PYRAMID);
+        assertTrue(run("Alex place BEACON 0 64 0").contains("ドロップ: ENCHANTED_BOOK x1 \"ネザライトの通帳\""));
     }
 
     @Test

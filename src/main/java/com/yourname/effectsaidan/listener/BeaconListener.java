@@ -102,6 +102,9 @@ public class BeaconListener implements Listener {
     private void giveEffectBook(Player player) {
         // GuiManagerから特別な本を取得
         ItemStack book = plugin.getGuiManager().getEffectBook();
-        player.getInventory().addItem(book);
+        // インベントリが満杯で入りきらなかった本は足元にドロップする
+        for (ItemStack leftover : player.getInventory().addItem(book).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+        }
     }
 }
