@@ -325,7 +325,7 @@ public class Server {
                 EntityDeathEvent event = new EntityDeathEvent(() -> player, drops, Integer.parseInt(words[4]));
                 pluginManager.callEvent(event);
                 for (ItemStack drop : event.getDrops()) {
-                    world.dropItemNaturally(new Location(world, 0, 64, 0), drop);
+                    world.dropItemNaturally(player.getLocation(), drop);
                 }
                 print("経験値オーブ: " + event.getDroppedExp());
             }
