@@ -256,14 +256,14 @@ public class Server {
 
     private void fill(String[] words) {
         Material type = Material.valueOf(words[1]);
-        int[] c = new int[6];
-        for (int i = 0; i < 6; i++) {
-            c[i] = Integer.parseInt(words[i + 2]);
+        int[] coordinates = new int[6];
+        for (int i = 0; i < coordinates.length; i++) {
+            coordinates[i] = Integer.parseInt(words[i + 2]);
         }
         int count = 0;
-        for (int x = Math.min(c[0], c[3]); x <= Math.max(c[0], c[3]); x++) {
-            for (int y = Math.min(c[1], c[4]); y <= Math.max(c[1], c[4]); y++) {
-                for (int z = Math.min(c[2], c[5]); z <= Math.max(c[2], c[5]); z++) {
+        for (int x = Math.min(coordinates[0], coordinates[3]); x <= Math.max(coordinates[0], coordinates[3]); x++) {
+            for (int y = Math.min(coordinates[1], coordinates[4]); y <= Math.max(coordinates[1], coordinates[4]); y++) {
+                for (int z = Math.min(coordinates[2], coordinates[5]); z <= Math.max(coordinates[2], coordinates[5]); z++) {
                     world.setType(x, y, z, type);
                     count++;
                 }
