@@ -238,7 +238,7 @@ class EffectsaidanTest {
         assertEquals("ネザライトの通帳", ChatColor.stripColor(alex().getInventory().getItem(0).getItemMeta().getDisplayName()));
 
         // インベントリが満杯なら本は足元に落ちる
-        for (int slot = 1; slot < 36; slot++) {
+        for (int slot = 1; slot < alex().getInventory().getSize(); slot++) {
             alex().getInventory().setItem(slot, new ItemStack(Material.STONE));
         }
         run(PYRAMID);
